@@ -24,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
@@ -58,7 +59,7 @@ public class MyCallTest {
     }
 
     @Test
-    public void installWithoutPermissionOpensSettings() {
+    public void installWithoutPermissionOpensSettings() throws Exception {
         Shadows.shadowOf(activity.getPackageManager()).setCanRequestPackageInstalls(false);
         assertEquals("false", call.InstallNewApp(apk().getPath()));
         Intent started = Shadows.shadowOf(activity).getNextStartedActivity();
@@ -104,13 +105,9 @@ public class MyCallTest {
                 activity.getWindow().getAttributes().layoutInDisplayCutoutMode);
     }
 
-    private File apk() {
+    private File apk() throws IOException {
         File apk = new File(activity.getExternalFilesDir(null), "update.apk");
-        try {
-            Files.write(apk.toPath(), new byte[] {'P', 'K', 3, 4, 42});
-        } catch (java.io.IOException e) {
-            throw new AssertionError(e);
-        }
+        Files.write(apk.toPath(), new byte[] {'P', 'K', 3, 4, 42});
         return apk;
     }
 }
