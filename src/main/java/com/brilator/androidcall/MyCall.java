@@ -18,8 +18,8 @@ import com.unity3d.player.UnityPlayer;
 import java.io.File;
 
 /**
- * Bridge fragment attached to the current Unity activity under TAG, so it can start activities for
- * results.
+ * Bridge fragment attached to the current Unity activity under TAG. It starts activities through
+ * that activity, as Unity may call it before the add has run.
  */
 public class MyCall extends Fragment
 {
@@ -74,7 +74,7 @@ public class MyCall extends Fragment
             } else {
                 Intent intent2 = new Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES);
                 intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                startActivityForResult(intent2, 1);
+                UnityPlayer.currentActivity.startActivityForResult(intent2, 1);
                 // Returns at once, without waiting for the settings result, so the caller must
                 // call InstallNewApp again later.
                 return "false";
@@ -134,7 +134,9 @@ public class MyCall extends Fragment
         WindowManager.LayoutParams lp = window.getAttributes();
 
         // layoutInDisplayCutoutMode exists only from API 28.
-        lp.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
+        if (Build.VERSION.SDK_INT >= 28) {
+            lp.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
+        }
 
         window.setAttributes(lp);
     }

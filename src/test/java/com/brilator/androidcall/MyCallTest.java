@@ -47,12 +47,13 @@ public class MyCallTest {
         ((Map<?, ?>) roots.get(null)).clear();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         UnityPlayer.currentActivity = activity;
+        // The add stays pending: Unity may call the bridge before the main thread has run it.
         call = MyCall.GetInstance("GameManager");
-        Shadows.shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
     public void getInstanceAttachesOneRetainedFragment() {
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
         assertSame(call, activity.getFragmentManager().findFragmentByTag("AndroidMyCall"));
         assertTrue(call.getRetainInstance());
         assertSame(call, MyCall.GetInstance("Other"));
