@@ -55,7 +55,7 @@ public class MyCall extends Fragment
         //在配置更改时，保持该片段的状态
         setRetainInstance(true);
 
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
             StrictMode.setVmPolicy(builder.build());
         }
@@ -94,11 +94,11 @@ public class MyCall extends Fragment
             File file = new File(apkPath);
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.putExtra("name", "");
-            intent.addCategory("android.intent.category.DEFAULT");
+            intent.addCategory(Intent.CATEGORY_DEFAULT);
             Uri uri;
             // From API 24 a FileProvider content URI plus a read grant is used. The authority must
             // equal this package name followed by ".fileprovider".
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 uri = FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", file);
             } else {
@@ -114,7 +114,7 @@ public class MyCall extends Fragment
     }
     public int getAndroidSdk()
     {
-        return android.os.Build.VERSION.SDK_INT;
+        return Build.VERSION.SDK_INT;
     }
 
     public int getStatusBarHeight() {
@@ -134,7 +134,7 @@ public class MyCall extends Fragment
         WindowManager.LayoutParams lp = window.getAttributes();
 
         // layoutInDisplayCutoutMode exists only from API 28.
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             lp.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
         }
 
