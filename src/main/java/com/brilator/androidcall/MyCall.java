@@ -66,10 +66,9 @@ public class MyCall extends Fragment
     {
         //兼容8.0版本安装不了新应用的问题
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            boolean b = UnityPlayer.currentActivity.getPackageManager().canRequestPackageInstalls();
             // From API 26 the user must allow this app to install packages. Without that, the
             // settings screen opens instead.
-            if (b) {
+            if (UnityPlayer.currentActivity.getPackageManager().canRequestPackageInstalls()) {
                 return InstallApp(UnityPlayer.currentActivity, _path);
             } else {
                 Intent intent2 = new Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES);

@@ -12,8 +12,7 @@ public class Utils {
     public static Bitmap convertStringToBitmap(String base64Str) {
         try {
             byte[] imgByte = Base64.decode(base64Str, Base64.DEFAULT);
-            Bitmap btm = BitmapFactory.decodeByteArray(imgByte, 0, imgByte.length);
-            return btm;
+            return BitmapFactory.decodeByteArray(imgByte, 0, imgByte.length);
         } catch (Exception e) {
             return null;
         }
