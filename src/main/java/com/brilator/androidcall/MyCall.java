@@ -120,9 +120,10 @@ public class MyCall extends Fragment
         int result = 0;
         try {
             // Stays 0 when the platform dimension is absent or the lookup throws.
-            int resourceId =  UnityPlayer.currentActivity.getResources().getIdentifier("status_bar_height", "dimen", "android");
+            int resourceId = UnityPlayer.currentActivity.getResources().getIdentifier("status_bar_height", "dimen", "android");
             if (resourceId > 0) {
-                result =  UnityPlayer.currentActivity.getResources().getDimensionPixelSize(resourceId);                }
+                result = UnityPlayer.currentActivity.getResources().getDimensionPixelSize(resourceId);
+            }
         } catch (Exception E) {
         }
         return result;
