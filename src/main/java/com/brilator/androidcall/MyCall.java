@@ -71,9 +71,9 @@ public class MyCall extends Fragment
             if (UnityPlayer.currentActivity.getPackageManager().canRequestPackageInstalls()) {
                 return InstallApp(UnityPlayer.currentActivity, _path);
             } else {
-                Intent intent2 = new Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES);
-                intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                UnityPlayer.currentActivity.startActivityForResult(intent2, 1);
+                Intent intent = new Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                UnityPlayer.currentActivity.startActivityForResult(intent, 1);
                 // Returns at once, without waiting for the settings result, so the caller must
                 // call InstallNewApp again later.
                 return "false";
@@ -124,7 +124,7 @@ public class MyCall extends Fragment
             if (resourceId > 0) {
                 result = UnityPlayer.currentActivity.getResources().getDimensionPixelSize(resourceId);
             }
-        } catch (Exception E) {
+        } catch (Exception e) {
         }
         return result;
     }
